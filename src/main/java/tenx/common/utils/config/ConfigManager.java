@@ -52,6 +52,7 @@ public final class ConfigManager extends CompositeConfiguration {
      */
     public ConfigManager(String appName, String... files) throws ConfigurationException, IllegalArgumentException {
         String my_name = "ConfigManager";
+        _t = new Tracer(appName, "ConfigManager");
         try {
             Snippets.ThrowIfNull(files, "files cannot be null");
             // A present but empty varargs array is rejected as well as null, so at least one file
@@ -304,6 +305,8 @@ public final class ConfigManager extends CompositeConfiguration {
             String key = allKeys.next();
             Object value = propsFile.getProperty(key);
             if (value != null) {
+                // a list value is joined back with ',' so that it stays as written
+                value = StringUtils.join(propsFile.getStringArray(key), ',');
                 if (isEncryptable(key)) {
                     if (stripEncryptId)
                         key = key.replace(".xkcd", "");

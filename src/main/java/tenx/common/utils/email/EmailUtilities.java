@@ -73,8 +73,7 @@ public class EmailUtilities {
      */
     public EmailUtilities newEmail() {
 
-        // The attachment list is not cleared here, so files added for an earlier email are sent
-        // again with the next one.
+        _attachments.clear();
         _to = null;
         _cc = null;
         _subject = null;
@@ -236,9 +235,8 @@ public class EmailUtilities {
         properties.put("mail.smtp.timeout", "300000");
         final String from = _from;
         final String password = _password;
-        // getDefaultInstance keeps the first session it creates in the JVM, so a later instance
-        // with a different host or login may still reuse the earlier session.
-        Session session = Session.getDefaultInstance(properties, new Authenticator() {
+        // Each Send takes its own session, with this instance's login.
+        Session session = Session.getInstance(properties, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                 return new PasswordAuthentication(from, password);

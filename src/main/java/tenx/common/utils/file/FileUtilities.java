@@ -274,9 +274,9 @@ public class FileUtilities {
         if (unorderedFiles.length > 0) {
             // Sorting happens in place, so the passed array is reordered and also returned.
             if (sortLatestFirst) {
-                Arrays.sort(unorderedFiles, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
-            } else {
                 Arrays.sort(unorderedFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            } else {
+                Arrays.sort(unorderedFiles, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
             }
         }
         return unorderedFiles;
@@ -404,8 +404,8 @@ public class FileUtilities {
             for (int j=1;j<=nof;j++) {
 
                 // Parts are named from the full source name plus the part number and ".csv", e.g.
-                // a.txt gives a.txt1.csv, a.txt2.csv, joined to the directory with a backslash.
-                FileWriter fstream1     = new FileWriter(destination_dir +'\\'+ file.getName()+j+".csv");
+                // a.txt gives a.txt1.csv, a.txt2.csv, joined to the directory with a slash.
+                FileWriter fstream1     = new FileWriter(destination_dir +'/'+ file.getName()+j+".csv");
                 BufferedWriter out      = new BufferedWriter(fstream1);
                 // Every part after the first starts with the first line of the source repeated as
                 // its header.

@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FilenameUtils;
-import org.apache.commons.lang.NotImplementedException;
 import org.apache.commons.lang.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -469,7 +468,8 @@ public class HtmlParser {
 	}
 	
 	public boolean contains(String textToBeSearched) {
-		throw new NotImplementedException("Code is not implemented for 'contains' method.");
+		Snippets.ThrowIfNullOrEmptyString(textToBeSearched, "textToBeSearched cannot be null or empty");
+		return _htmlDocument.text().contains(textToBeSearched);
 	}
 	
 }

@@ -24,16 +24,15 @@ public class StateTransitionMachine<T extends Enum<T>> {
     //------------------------------------------------------------------------------------
     public synchronized boolean isValidTransition(T t){
         boolean valid = false;
-        // The bound check uses the ordinal, but the lookup uses _state.value(t).
-        if(t.ordinal() < _transitions[_current].length){
+        if(_state.value(t) < _transitions[_current].length){
             if(_transitions[_current][_state.value(t)] == 1){ valid =  true; }
         }
         return valid;
     }
     //------------------------------------------------------------------------------------
     public synchronized void    transitionTo(T t){
-        if(t.ordinal() < _transitions[_current].length){
-            if(_transitions[_current][_state.value(t)] == 1){ _current = t.ordinal(); }
+        if(_state.value(t) < _transitions[_current].length){
+            if(_transitions[_current][_state.value(t)] == 1){ _current = _state.value(t); }
             else                                           { throwInvalidTransition(t); }
         }
         else { throwInvalidTransition(t); }
