@@ -12,6 +12,8 @@ import java.util.Properties;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,16 +23,22 @@ import tenx.common.utils.file.FileUtilities;
 
 public class ConfigManagerTest {
 
+	@ClassRule
+	public static TemporaryFolder keys = new TemporaryFolder();
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private Properties crypto;
+	private static Properties crypto;
 	private String file;
+
+	@BeforeClass
+	public static void createKeys() throws Exception {
+		crypto = TestKeys.create(keys.getRoot());
+		// encryptValues takes crypto.properties from the working folder or, failing that, the config path
+		AppConfig.setConfigPath(keys.getRoot().getPath());
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		crypto = TestKeys.create(tmp.getRoot());
-		// encryptValues takes crypto.properties from the working folder or, failing that, the config path
-		AppConfig.setConfigPath(tmp.getRoot().getPath());
 		file = tmp.getRoot() + "/app.properties";
 		FileUtilities.writeToFile(file, "db.user=alice\ndb.password.xkcd=s3cret\napi.key.xkcd=k3y\nhosts=a,b\n");
 	}
