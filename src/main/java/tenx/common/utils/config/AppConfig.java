@@ -110,7 +110,7 @@ public class AppConfig {
             // IllegalStateException naming the value.
             return Integer.parseInt(o.toString());
         } catch (Exception e) {
-            throw new IllegalStateException("Failed to convert the value : " + o.toString() + " to integer !");
+            throw new IllegalStateException("Failed to convert the value : " + o + " to integer !");
         }
 
     }
@@ -121,7 +121,7 @@ public class AppConfig {
         try {
             return Long.parseLong(o.toString());
         } catch (Exception e) {
-            throw new IllegalStateException("Failed to convert the value : " + o.toString() + " to long !");
+            throw new IllegalStateException("Failed to convert the value : " + o + " to long !");
         }
 
     }
@@ -134,7 +134,7 @@ public class AppConfig {
             // "yes" or "1", gives false.
             return Boolean.parseBoolean(o.toString());
         } catch (Exception e) {
-            throw new IllegalStateException("Failed to convert the value : " + o.toString() + " to boolean !");
+            throw new IllegalStateException("Failed to convert the value : " + o + " to boolean !");
         }
 
     }

@@ -112,7 +112,9 @@ public final class ConfigManager extends CompositeConfiguration {
      * as "*.Encrypted.properties".
      */
     private static void encryptValues(String filePath, String encryptionCode, List<String> keys) throws Exception {
-        // includes are not processed while loading the file
+        // includes are not processed while loading the file; the include keyword is static, so it
+        // is kept here and given back to later loads
+        String include = PropertiesConfiguration.getInclude();
         PropertiesConfiguration prop = new PropertiesConfiguration() {
             {
                 // With includes off, an include line stays an ordinary key instead of pulling in
@@ -123,7 +125,11 @@ public final class ConfigManager extends CompositeConfiguration {
         };
 
         prop.setFileName(filePath);
-        prop.load();
+        try {
+            prop.load();
+        } finally {
+            PropertiesConfiguration.setInclude(include);
+        }
 
         // Crypto settings come from CryptoUtilities.getCryptoProperties, while encryptionCode is
         // supplied per call and applied to each value.
@@ -288,7 +294,7 @@ public final class ConfigManager extends CompositeConfiguration {
      * @param filePath
      *          the path of the file we want to decrypt
      * @param stripEncryptId
-     *          if true, strip the encrypt identifier (.xkcd) from the key
+     *          if true, strip the encrypt identifier (xkcd or .xkcd) from the end of the key
      * @param cryptoProperties
      *          the necessary crypto properties for decrypting
      */
@@ -309,7 +315,7 @@ public final class ConfigManager extends CompositeConfiguration {
                 value = StringUtils.join(propsFile.getStringArray(key), ',');
                 if (isEncryptable(key)) {
                     if (stripEncryptId)
-                        key = key.replace(".xkcd", "");
+                        key = StringUtils.removeEnd(StringUtils.removeEnd(key, "xkcd"), ".");
                     String decryptedValue = CryptoUtilities.decrypt(value.toString(), cryptoProperties);
                     properties.setProperty(key, decryptedValue);
                 } else {

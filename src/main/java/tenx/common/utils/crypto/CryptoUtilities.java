@@ -171,16 +171,19 @@ public class CryptoUtilities {
 			File keyFile = getKeyFile(keyFileName);
 
 			// Converting File to byte array
-			FileInputStream fis = new FileInputStream(keyFile);
-			key = new byte[(int) keyFile.length()];
-			fis.read(key);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(keyFile)) {
+				key = new byte[(int) keyFile.length()];
+				fis.read(key);
+			}
 		} catch (IllegalArgumentException e) {
 			_t.error(my_name, e);
+			throw new ConfigurationException(e);
 		}catch (FileNotFoundException e) {
 			_t.error(my_name, e);
+			throw new ConfigurationException(e);
 		} catch (IOException e) {
 			_t.error(my_name, e);
+			throw new ConfigurationException(e);
 		}
 		return key;
 	}
@@ -207,7 +210,7 @@ public class CryptoUtilities {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, symKey);
 			decryptedData = new String(cipher.doFinal(Base64
-					.decodeBase64(data)));	
+					.decodeBase64(data)), "UTF-8");	
 			return decryptedData;
 		}catch(NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException |StringIndexOutOfBoundsException e) {
 			_t.warn(my_name, "Failed to decrypt.. returning original data");
@@ -287,7 +290,10 @@ public class CryptoUtilities {
 	        jsonGen.writeEndObject();
 	    } else if (root.isArray()) { 
 	        	            
-	        jsonGen.writeArrayFieldStart(rootName);
+	        if (rootName.isEmpty())
+	            jsonGen.writeStartArray();
+	        else
+	            jsonGen.writeArrayFieldStart(rootName);
 	        
 	        Iterator<JsonNode> iterator = root.elements();
 	        while (iterator.hasNext()) {
@@ -364,7 +370,10 @@ public class CryptoUtilities {
 	        jsonGen.writeEndObject();
 	    } else if (root.isArray()) {
 	    	 
-	    	jsonGen.writeArrayFieldStart(rootName);
+	    	if (rootName.isEmpty())
+	    		jsonGen.writeStartArray();
+	    	else
+	    		jsonGen.writeArrayFieldStart(rootName);
 	        
 	        Iterator<JsonNode> iterator = root.elements();
 	        while (iterator.hasNext()) {

@@ -102,7 +102,7 @@ public class KeyGenerator {
 	private String generateRandomString() {
 						
 		char[] chars = "abcdefghijklmnopqrstuvwxyzABSDEFGHIJKLMNOPQRSTUVWXYZ1234567890".toCharArray();
-		Random r = new Random(System.currentTimeMillis());
+		Random r = new SecureRandom();
 		char[] id = new char[8];
 		for(int i = 0 ; i<8;i++) {
 			id[i] = chars[r.nextInt(chars.length)];

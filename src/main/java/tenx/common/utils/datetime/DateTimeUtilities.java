@@ -6,6 +6,7 @@ import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.DateTimeFormatterBuilder;
 import org.joda.time.format.PeriodFormatter;
@@ -187,7 +188,7 @@ public class DateTimeUtilities
 
 		// Normalizing carries overflow upward, e.g. 90 minutes prints as "1h30m"; weeks fold into
 		// days, since no week suffix is written.
-		Period pn = p.normalizedStandard();
+		Period pn = p.normalizedStandard(PeriodType.yearMonthDayTime());
 				
 		s = AddIfNotZero(s, pn.getYears(), "y");
 		s = AddIfNotZero(s, pn.getMonths(), "M");

@@ -179,14 +179,12 @@ public class FileUtilities {
         Snippets.ThrowIfNotValidFilePath(filePath);
 
         ArrayList<String> fileContents = new ArrayList<String>();
-        BufferedReader br = new BufferedReader(new FileReader(filePath));
-
-        String line = null;
-        while ((line = br.readLine()) != null) {
-            fileContents.add(line);
+        try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                fileContents.add(line);
+            }
         }
-
-        br.close();
         return fileContents;
     }
 
@@ -471,19 +469,15 @@ public class FileUtilities {
 
         byte[] buffer = new byte[1024];
 
-        try{
-
-            GZIPInputStream gzis     = new GZIPInputStream(new FileInputStream(sourceFullPath));
-            FileOutputStream out     = new FileOutputStream(destinationFullPath);
+        try (FileInputStream in      = new FileInputStream(sourceFullPath);
+             GZIPInputStream gzis    = new GZIPInputStream(in);
+             FileOutputStream out    = new FileOutputStream(destinationFullPath)) {
 
             int len;
             // Reading stops at the first read returning 0 or less; read returns -1 at end of data.
             while ((len = gzis.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-
-            gzis.close();
-            out.close();
 
         }catch(IOException ex){
             throw ex;
@@ -507,6 +501,7 @@ public class FileUtilities {
             fis     = new FileInputStream(separatorsToUnix(sourceFullPath));
             zis     = new ZipInputStream(new BufferedInputStream(fis));
             while ((zEntry = zis.getNextEntry()) != null) {
+                FileOutputStream fos         = null;
                 try {
                     File opFile                     = new File(destDir.getAbsolutePath(), zEntry.getName());
                     // reject entries that would end up outside the destination directory
@@ -527,7 +522,6 @@ public class FileUtilities {
                     }
 
                     byte[] tmp         = new byte[4096];
-                    FileOutputStream fos         = null;
                     fos = new FileOutputStream(opFilePath);
                     int size = 0;
                     while ((size = zis.read(tmp)) != -1) {
@@ -536,6 +530,8 @@ public class FileUtilities {
                     fos.flush();
                     fos.close();
                 } catch (Exception ex) {
+                    if (fos != null)
+                        fos.close();
                     fis.close();
                     zis.close();
                     throw ex;

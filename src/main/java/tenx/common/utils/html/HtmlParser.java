@@ -67,13 +67,13 @@ public class HtmlParser {
 	}
 	
 	/**
-	 * This constructor leaves _baseUri null, so enabling skipExternalDomains and then reading
-	 * anchor hrefs fails when startsWith receives the null prefix.
+	 * The base URI is the one jsoup gives the document, the file's own path.
 	 */
 	public HtmlParser(File inputFile, String charsetName) throws IOException{
 		Snippets.ThrowIfNull(inputFile, "inputFile cannot be null");
 		Snippets.ThrowIfNullOrEmptyString(charsetName, "charsetName cannot be null or empty");
 		_htmlDocument = Jsoup.parse(inputFile, charsetName);
+		_baseUri = _htmlDocument.location();
 	}
 	
 	public HtmlParser(File inputFile, String charsetName, String baseUri) throws IOException {
@@ -208,9 +208,8 @@ public class HtmlParser {
 	 */
 	public String getMetaDescription()
 	{
-		// Unlike getMetaData, this has no guard, so a page with no description meta tag throws
-		// IndexOutOfBoundsException.
-		return _htmlDocument.select("meta[name=description]").get(0).attr("content");
+		// A page with no description meta tag gives null, as getMetaData does.
+		return getMetaData("description");
 	}
 	
 	/**

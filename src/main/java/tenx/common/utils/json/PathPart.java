@@ -33,7 +33,7 @@ public class PathPart {
 		// CASE-2: array object & 'name' NOT empty & a specific object in the array will be fetched
 		// 		Example: "access[2]"
 		//----------------------------------------------------------
-		else if (Snippets.regexMatchFound(".*\\[[0-9]*\\]$", pathPart)) {
+		else if (Snippets.regexMatchFound(".*\\[[0-9]+\\]$", pathPart)) {
 			String index = StringUtils.substringBetween(pathPart, "[", "]");
 			_index = Integer.parseInt(index);
 			int leftBracketIdx = pathPart.indexOf('[');

@@ -71,6 +71,10 @@ public class ConfigManagerTest {
 		Properties all = cfg.getProperties();
 		assertEquals("k3y", all.getProperty("api.key.xkcd"));
 		assertEquals("a,b", all.getProperty("hosts"));
+
+		// encrypting leaves later loads their usual include keyword
+		FileUtilities.writeToFile(tmp.getRoot() + "/main.properties", "include=" + encrypted() + "\n");
+		assertEquals("alice", new ConfigManager("test", tmp.getRoot() + "/main.properties").getString("db.user"));
 	}
 
 	@Test

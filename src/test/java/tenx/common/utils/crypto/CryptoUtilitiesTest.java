@@ -44,6 +44,14 @@ public class CryptoUtilitiesTest {
 		// too short to hold a code and a key: handed back as it is
 		assertEquals("plain", CryptoUtilities.decrypt("plain", crypto));
 		assertEquals("", CryptoUtilities.encrypt("", TestKeys.CODE, crypto));
+
+		// key files made one after the other get names of their own
+		KeyGenerator generator = new KeyGenerator("test").generateKeys();
+		String first = generator.CreateKeyFiles(), second = generator.CreateKeyFiles();
+		for (String name : new String[] { first, second })
+			for (String type : new String[] { "public", "private" })
+				new File(name + "." + type + ".key").delete();
+		assertNotEquals(first, second);
 	}
 
 	@Test
@@ -69,6 +77,12 @@ public class CryptoUtilitiesTest {
 
 		JsonNode restored = mapper.readTree(write(mapper, g -> CryptoUtilities.decryptJson(g, encrypted, "", crypto)));
 		assertEquals(plain, restored);
+
+		// a root array, and an array inside an array, have no field name to write
+		JsonNode array = mapper.readTree("[{\"axkcd\":\"v\"},[\"w\"]]");
+		JsonNode encryptedArray = mapper.readTree(write(mapper, g -> CryptoUtilities.encryptJson(g, array, "", TestKeys.CODE, crypto)));
+		assertNotEquals("v", encryptedArray.get(0).get("axkcd").asText());
+		assertEquals(array, mapper.readTree(write(mapper, g -> CryptoUtilities.decryptJson(g, encryptedArray, "", crypto))));
 	}
 
 	interface Writing {

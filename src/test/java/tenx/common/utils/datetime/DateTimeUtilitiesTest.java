@@ -52,6 +52,7 @@ public class DateTimeUtilitiesTest {
 		assertEquals(new Period(1, 2, 0, 3, 4, 5, 6, 0), p);
 		assertEquals("1y2M3d4h5m6s", DateTimeUtilities.GetStringFromPeriod(p));
 		assertEquals("1h30m", DateTimeUtilities.GetStringFromPeriod(Period.minutes(90)));
+		assertEquals("10d", DateTimeUtilities.GetStringFromPeriod(Period.days(10)));
 		assertThrows(IllegalArgumentException.class, () -> DateTimeUtilities.GetPeriodFromString("ten minutes"));
 	}
 }

@@ -42,6 +42,7 @@ public class HtmlParserTest {
 		assertEquals("a,b", page.getMetaKeywords());
 		assertEquals("a,b", page.getMetaData("keywords"));
 		assertNull(page.getMetaData("author"));
+		assertNull(new HtmlParser("<p>no meta</p>", "http://site.test").getMetaDescription());
 		assertTrue(page.getHeadFragment().startsWith("<title>Home</title>"));
 		assertTrue(page.getBodyFragment().contains("<p>Hello <b>world</b></p>"));
 		assertEquals(2, page.getScriptTagsAsHtml().size());
@@ -78,6 +79,8 @@ public class HtmlParserTest {
 		FileUtilities.writeToFile(file.getPath(), PAGE);
 
 		assertEquals("Home", new HtmlParser(file, "UTF-8").getPageTitle());
+		// without a base URI no link is of the page's own domain
+		assertTrue(new HtmlParser(file, "UTF-8").skipExternalDomains(true).getAnchorLinkHrefsAsText().isEmpty());
 		HtmlParser based = new HtmlParser(file, "UTF-8", "http://files.test").useAbsoluteUrls(true);
 		assertEquals("http://files.test/a.html", based.getAnchorLinkHrefsAsText().get(0));
 	}
