@@ -51,7 +51,7 @@ public class CryptoUtilities {
 	// Function to get Encrypted Symmetric key
 	// using RSA public key cipher
 	private static String GetEncryptedSymmetricKey(
-			final byte[] secertKey,
+			final byte[] secretKey,
 			final String encryptioncode,
 			final Properties properties)
 					throws ConfigurationException {
@@ -64,7 +64,7 @@ public class CryptoUtilities {
 			PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-			byte[] cipherText = cipher.doFinal(secertKey);
+			byte[] cipherText = cipher.doFinal(secretKey);
 			return new String(Base64.encodeBase64(cipherText));
 		} catch (NoSuchAlgorithmException | NoSuchPaddingException
 				| InvalidKeySpecException | InvalidKeyException
@@ -99,12 +99,12 @@ public class CryptoUtilities {
 			cipher.init(Cipher.ENCRYPT_MODE, symKey);
 			String encryptedData = Base64.encodeBase64String(cipher
 					.doFinal(data.getBytes("UTF-8")));
-			String encryptedSymmeticKey = GetEncryptedSymmetricKey(symKeyBytes, encryptionCode,properties);
+			String encryptedSymmetricKey = GetEncryptedSymmetricKey(symKeyBytes, encryptionCode,properties);
 			
-			Snippets.ThrowIfNullOrEmptyString(encryptedSymmeticKey, "encrypted symmetric key cannot be null; Error in encrypting the symmetric key");
+			Snippets.ThrowIfNullOrEmptyString(encryptedSymmetricKey, "encrypted symmetric key cannot be null; Error in encrypting the symmetric key");
 			
 			String result= encryptionCode	+ 
-						encryptedSymmeticKey + 
+						encryptedSymmetricKey + 
 						encryptedData;
 			
 			return result;
@@ -200,9 +200,9 @@ public class CryptoUtilities {
 			}
 			
 			String code = encryptedData.substring(0, TENX_ENCRYPTION_CODE_LENGTH);
-			int symKeyStartINdex = TENX_ENCRYPTION_CODE_LENGTH;
+			int symKeyStartIndex = TENX_ENCRYPTION_CODE_LENGTH;
 			int dataStartIndex = TENX_ENCRYPTED_SYMM_KEY_LENGTH +TENX_ENCRYPTION_CODE_LENGTH;
-			String encryptedSymmKey = encryptedData.substring(symKeyStartINdex, dataStartIndex);			
+			String encryptedSymmKey = encryptedData.substring(symKeyStartIndex, dataStartIndex);			
 			String data = encryptedData.substring(dataStartIndex);
 			byte[] symmKeyBytes = getDecryptedSymmetricKey(encryptedSymmKey,code,properties);			
 			Snippets.ThrowIfNull(symmKeyBytes, "symmetric key cannot be null;Error in decrypting the symmetric key");		

@@ -397,7 +397,7 @@ public class FileUtilities {
 
             br                      = new BufferedReader(new InputStreamReader(in));
             String strLine          = null;
-            String _header          = null;
+            String header           = null;
 
             for (int j=1;j<=nof;j++) {
 
@@ -408,14 +408,14 @@ public class FileUtilities {
                 // Every part after the first starts with the first line of the source repeated as
                 // its header.
                 if(j!=1){
-                    out.append(_header);
+                    out.append(header);
                     out.newLine();
                 }
                 for (int i=1;i<=nol;i++)
                 {
                     strLine=br.readLine();
                     if(j==1&&i==1){
-                        _header = strLine;
+                        header = strLine;
                     }
                     if(strLine != null){
                         out.append(strLine);

@@ -13,7 +13,7 @@ public class JsonRecordState extends BaseRuntimeState {
 	private PathPartInfo _pathPartsInfo;
 	
 	/**
-	 * Returns the Id associated with this {@link IJsonRecord} associated
+	 * Returns the Id associated with this Json record
 	 * 
 	 * @return
 	 */
@@ -23,7 +23,7 @@ public class JsonRecordState extends BaseRuntimeState {
 	}
 
 	/**
-	 * Sets the Id associated with this {@link IJsonRecord}; this
+	 * Sets the Id associated with this Json record; this
 	 * can be overridden to take in different parameters
 	 * 
 	 * @param recordId

@@ -46,7 +46,7 @@ public class Tracer {
 	 * falls back to warn output.
 	 */
 	private static Logger _bcLogger;
-	private static Marker _bcMraker;
+	private static Marker _bcMarker;
 
 	/**
 	 * constructs the auto-prefixed trace-message preserving:
@@ -166,7 +166,7 @@ public class Tracer {
 		// NullPointerException.
 		if (!logger.toLowerCase().equals("none")) {
 			_bcLogger = LoggerFactory.getLogger(logger);
-			_bcMraker = MarkerFactory.getMarker(marker);
+			_bcMarker = MarkerFactory.getMarker(marker);
 		}
 	}
 
@@ -289,13 +289,13 @@ public class Tracer {
 		// the MDC set.
 		switch (level) {
 		case "ERROR":
-			_bcLogger.error(_bcMraker, "");
+			_bcLogger.error(_bcMarker, "");
 			break;
 		case "INFO":
-			_bcLogger.info(_bcMraker, "");
+			_bcLogger.info(_bcMarker, "");
 			break;
 		case "WARN":
-			_bcLogger.warn(_bcMraker, "");
+			_bcLogger.warn(_bcMarker, "");
 			break;
 		}
 	}
