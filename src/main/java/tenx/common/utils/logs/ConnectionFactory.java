@@ -48,7 +48,7 @@ public class ConnectionFactory {
 		DriverManagerConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbUrl, properties);
 		// registers itself as the pool's object factory
 		new PoolableConnectionFactory(connectionFactory, pool, null, "SELECT 1", 3,
-				false, false, 2);
+				false, false, Connection.TRANSACTION_READ_COMMITTED);
 		dataSource = new PoolingDataSource(pool);
 	}
 
