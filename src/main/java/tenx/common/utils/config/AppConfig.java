@@ -79,12 +79,11 @@ public class AppConfig {
 
     private static void throwIfNotLocked() {
         if (!_lock)
-            throw new IllegalStateException("Application configuration is " + "not set !");
+            throw new IllegalStateException("Application configuration is not set !");
     }
 
     private static Object get(String key) {
-        Object o = _properties.get(key);
-        return o;
+        return _properties.get(key);
     }
 
     public static String getConfigPath() {
@@ -146,7 +145,7 @@ public class AppConfig {
         if (!Snippets.IsNull(o)) {
             // Splits on commas without trimming, so "a, b" gives "a" and " b". An absent key
             // yields an empty list rather than an error.
-            String[] split = o.toString().split(String.valueOf(','));
+            String[] split = o.toString().split(",");
             vals.addAll(Arrays.asList(split));
         }
         return vals;

@@ -181,8 +181,7 @@ public final class ConfigManager extends CompositeConfiguration {
         Snippets.ThrowIfNullOrEmptyString(encryptionCode, "encryption code cannot be null or empty!!");
         Snippets.ThrowIfNullOrEmptyString(key, "key cannot be null or empty!!");
 
-        List<String> keys;
-        keys = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         keys.add(key);
         // A single key is wrapped in a one-element list so the shared encryptValues path handles
         // it.

@@ -236,7 +236,7 @@ public class CryptoUtilities {
 			Snippets.ThrowIfNullOrEmptyString(encryptedSymmkey, "encrypted symm key cannot be null !!!");
 			byte[] encodedPrivateKey = getAsymmetricKey("private", code,properties);
 			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
-					(encodedPrivateKey));
+					encodedPrivateKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
 			Cipher cipher = Cipher.getInstance("RSA");
@@ -254,10 +254,9 @@ public class CryptoUtilities {
 	}
 
 	private static File getKeyFile(String fileName) throws FileNotFoundException {
-		File keyFile = null;
 		// if property file contains only the file name.Check file in current
 		// folder
-		keyFile = new File(fileName);
+		File keyFile = new File(fileName);
 		if (keyFile.exists()) {
 			return keyFile;
 		}

@@ -69,7 +69,7 @@ public class DateTimeUtilities
 				return(defaultNow);
 			}			
 		}
-		else if (s.toLowerCase().startsWith("now".toLowerCase()))
+		else if (s.toLowerCase().startsWith("now"))
 		{
 			String[] parts = StringUtils.split(s, ' ');
 			Snippets.ThrowIfNotValidTimezoneIdentifier(parts[1]);

@@ -170,7 +170,7 @@ public class FileUtilities {
         Snippets.ThrowIfNotValidFilePath(filePath);
 
         Path file = Paths.get(filePath);
-        byte[] fileContents = Files.readAllBytes(Paths.get(file.toString()));
+        byte[] fileContents = Files.readAllBytes(file);
 
         return new String(fileContents);
     }
@@ -374,10 +374,7 @@ public class FileUtilities {
             double nol                  = no_lines_to_split_by;
             File file                   = new File(inputfile);
             int noOfLinesInFile         = 0;
-            BufferedReader br           = null;
-
-            noOfLinesInFile = 0;
-            br              = new BufferedReader(new FileReader(file));
+            BufferedReader br           = new BufferedReader(new FileReader(file));
             String available = br.readLine();
 
             // The first pass only counts lines; the file is then reopened and read again from the
@@ -442,7 +439,7 @@ public class FileUtilities {
         // The stream is first copied to a random "tmp-XXXXXXXX.ext" file in the target's folder
         // and then moved, so the target path is never partly written. Files.copy throws if that
         // temporary name already exists.
-        String randomFilePath    = new StringBuilder().append(fileParentPath).append("/").append("tmp-").append(RandomStringUtils.randomAlphanumeric(8).toString()).append(".").append(fileExtension).toString();
+        String randomFilePath    = new StringBuilder().append(fileParentPath).append("/").append("tmp-").append(RandomStringUtils.randomAlphanumeric(8)).append(".").append(fileExtension).toString();
         randomFilePath           = separatorsToUnix(randomFilePath);
 
         Path p                    = Paths.get(randomFilePath);

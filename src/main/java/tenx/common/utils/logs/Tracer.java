@@ -103,7 +103,7 @@ public class Tracer {
 		if (_isTopology) {
 			return "[tid: " + _taskID + "]";
 		} else {
-			return "[tid: " + String.valueOf(Thread.currentThread().getId()) + "]";
+			return "[tid: " + Thread.currentThread().getId() + "]";
 		}
 	}
 
