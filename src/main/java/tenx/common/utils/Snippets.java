@@ -13,7 +13,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Collection;
 import java.util.Map;
 import java.util.TimeZone;
@@ -521,22 +520,8 @@ public class Snippets {
 
         ThrowIfNullOrEmptyString(inputBaseUrl, "inputBaseUrl cannot be null or empty!");
 
-        String baseUrl = null;
-        try {
-            URL url = new URL(inputBaseUrl);
-
-            baseUrl = url.getProtocol() + "://" + url.getHost();
-
-            // one of the only ways to determine if the port was provided in the
-            // URL (its use is optional):
-            if (url.getPort() > 0)
-                baseUrl += ":" + url.getPort();
-
-        } catch (MalformedURLException e) {
-            // Rethrown unchanged so callers see the MalformedURLException raised for bad syntax or
-            // an unknown protocol.
-            throw e;
-        }
+        // a MalformedURLException for bad syntax or an unknown protocol reaches the caller unchanged
+        String baseUrl = TenxUtilities.getBaseUrl(inputBaseUrl);
 
         // the inputBaseUrl must equal the baseUrl
         if (inputBaseUrl.equals(baseUrl) == false) {

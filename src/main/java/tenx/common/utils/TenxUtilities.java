@@ -13,13 +13,15 @@ public class TenxUtilities {
 
     /**
      * Returns "scheme://host", plus ":port" when the URL gives one: the base that
-     * Snippets.ThrowIfNotBaseUrl expects.
+     * Snippets.ThrowIfNotBaseUrl compares against.
      */
     public static String getBaseUrl(String inputUrl) throws MalformedURLException {
         Snippets.ThrowIfNullOrEmptyString(inputUrl, "inputUrl cannot be null or empty!");
 
         URL url = new URL(inputUrl);
         String baseUrl = url.getProtocol() + "://" + url.getHost();
+        // one of the only ways to determine if the port was provided in the
+        // URL (its use is optional):
         if (url.getPort() > 0)
             baseUrl += ":" + url.getPort();
 
